@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
+import brasaria.android.channels.FB.Brasaria_FB_Charging;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -35,7 +35,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	private static TWMGameCash gameCash;
 
 	private Brasaria_GW_ShowDialog mBrasaria_GW_ShowDialog;
-	private Brasaria_FBPlay_Charging mBrasaria_FBPlay_Charging;
+	private Brasaria_FB_Charging mBrasaria_FBPlay_Charging;
 
 	private boolean model = false;
 	private int resend = 0;
@@ -81,7 +81,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	public void Init() {
 		try {
 			readGameID();
-			mBrasaria_FBPlay_Charging = new Brasaria_FBPlay_Charging();
+			mBrasaria_FBPlay_Charging = new Brasaria_FB_Charging();
 			mBrasaria_FBPlay_Charging.Init();
 
 			gameCash = new TWMGameCash(Brasaria_Entry_Model.mActivity);
@@ -192,7 +192,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 					Logs.i("info", "md5=" + md5);
 
 					ReceiptConfirm mTask = new ReceiptConfirm();
-					mTask.execute(url, "orderId=" + orderId + "&resend="
+					mTask.execute(url, prams = "orderId=" + orderId + "&resend="
 							+ resend + "&sdkParam="
 							+ jsonParam.toString() + "&sign="
 							+ md5);

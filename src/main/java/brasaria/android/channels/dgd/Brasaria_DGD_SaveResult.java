@@ -103,7 +103,7 @@ public class Brasaria_DGD_SaveResult {
 		values.put(Columns.SYNOK_URL, saveresult.getSynok_url());
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss");
+				"yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		values.put(Columns.UPDATETIME, date);
 		return values;

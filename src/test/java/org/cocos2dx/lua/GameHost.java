@@ -1,0 +1,124 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.login.LoginManager;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import brasaria.android.channels.dgd.Brasaria_DGD_Charging;
+import brasaria.android.pay.Brasaria_CallBackListener;
+import brasaria.android.pay.Brasaria_SpreadsCallBack;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.server.Brasaria_Stub_Server;
+
+/** Does the engine's part: hands in listeners that record every callback, starts the server and AppActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHost {
+
+    /** Every callback, e.g. "InitSuccess", "LoginFail 11 ...", "Spreads share 0". */
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+
+    @Before
+    public void handInListeners() throws Exception {
+        Brasaria_Stub_Server.start();
+        InvocationHandler record = (proxy, method, args) -> {
+            StringBuilder event = new StringBuilder(method.getName().replace("Brasaria_", ""));
+            for (Object arg : args == null ? new Object[0] : args) {
+                for (Object value : arg instanceof String[] ? (String[]) arg : new Object[] { arg }) {
+                    event.append(' ').append(value);
+                }
+            }
+            events.add(event.toString());
+            print(event.toString());
+            return null;
+        };
+        ClassLoader loader = getClass().getClassLoader();
+        Brasaria_Statics.mCallBackListener = (Brasaria_CallBackListener) Proxy.newProxyInstance(loader,
+                new Class<?>[] { Brasaria_CallBackListener.class }, record);
+        Brasaria_Statics.mSpreadsCallBack = (Brasaria_SpreadsCallBack) Proxy.newProxyInstance(loader,
+                new Class<?>[] { Brasaria_SpreadsCallBack.class }, record);
+    }
+
+    @After
+    public void endGame() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        LoginManager.getInstance().logOut();
+        Brasaria_Stub_Server.stop();
+    }
+
+    /** Prints what comes back; the example shows it, the tests keep quiet. */
+    protected void print(String line) {
+    }
+
+    /** AppActivity as Android starts it once storage is granted. */
+    protected AppActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    protected Brasaria_DGD_Charging channel() {
+        return (Brasaria_DGD_Charging) AppActivity.mChannel;
+    }
+
+    /** Runs the main thread until an event starting with prefix comes, and returns it. */
+    protected String waitFor(String prefix) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String event : events) {
+                if (event.startsWith(prefix)) {
+                    return event;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + prefix + " in " + events);
+        return null;
+    }
+
+    /** Answers the screen that activity started for requestCode, as the other app would. */
+    protected Intent answer(Activity on, int requestCode, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(on).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(on).receiveResult(started.intent, resultCode, data);
+        return started.intent;
+    }
+
+    /** The Facebook login screen answered with a user; token or name may be null. */
+    protected Intent facebookUser(String userId, String token, String name) {
+        return new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_TOKEN, token)
+                .putExtra(LoginManager.EXTRA_NAME, name);
+    }
+
+    /** The game's Login, answered by the Facebook screen with this user. */
+    protected void login(String userId, String token, String name) {
+        channel().Login();
+        answer(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, facebookUser(userId, token, name));
+    }
+}
