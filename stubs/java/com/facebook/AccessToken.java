@@ -20,7 +20,9 @@ public class AccessToken {
     public static void setCurrentAccessToken(AccessToken token) {
         AccessToken old = sCurrent;
         sCurrent = token;
-        AccessTokenTracker.changed(old, token);
+        if (old != token) {
+            AccessTokenTracker.changed(old, token);
+        }
     }
 
     public String getToken() {

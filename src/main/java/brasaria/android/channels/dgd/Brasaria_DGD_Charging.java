@@ -329,7 +329,9 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	}
 
 	public void onStart() {
-
+		if (mBrasaria_FBPlay_Charging != null) {
+			mBrasaria_FBPlay_Charging.onStart();
+		}
 	}
 
 	public void onResume() {
