@@ -1,7 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,17 +90,17 @@ public abstract class GameHost {
 
     /** Runs the main thread until an event starting with prefix comes, and returns it. */
     protected String waitFor(String prefix) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String event : events) {
-                if (event.startsWith(prefix)) {
-                    return event;
-                }
-            }
+        waitUntil(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
+        return events.stream().filter(e -> e.startsWith(prefix)).findFirst().get();
+    }
+
+    /** Runs the main thread, and lets the workers run, until done holds (10 s at most). */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        fail("no " + prefix + " in " + events);
-        return null;
+        assertTrue("timed out; events: " + events, done.getAsBoolean());
     }
 
     /** Answers the screen that activity started for requestCode, as the other app would. */

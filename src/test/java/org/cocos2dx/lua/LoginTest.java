@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -82,10 +80,7 @@ public class LoginTest extends GameHost {
         facebook.FBlogin_SDK((object, response) -> answers.add(object));
         facebook.onActivityResultBrasariaPay(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
                     facebookUser("1001", "tok-1001", "Lin Mei"));
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> !answers.isEmpty());
         assertEquals("Lin Mei", answers.get(0).getString("name"));
         assertEquals("https://example.com/p/1001.jpg", answers.get(0).getJSONObject("picture").getJSONObject("data").getString("url"));
         assertTrue(facebook.IsFbLogin());
