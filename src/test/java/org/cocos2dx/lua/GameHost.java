@@ -31,6 +31,7 @@ import brasaria.android.channels.dgd.Brasaria_DGD_Charging;
 import brasaria.android.pay.Brasaria_CallBackListener;
 import brasaria.android.pay.Brasaria_SpreadsCallBack;
 import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.view.Brasaria_Loading;
 import brasaria.server.Brasaria_Stub_Server;
 
 /** Does the engine's part: hands in listeners that record every callback, starts the server and AppActivity. */
@@ -65,6 +66,7 @@ public abstract class GameHost {
 
     @After
     public void endGame() {
+        Brasaria_Loading.stop_Loading();
         if (controller != null) {
             controller.destroy();
         }
