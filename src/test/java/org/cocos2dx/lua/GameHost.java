@@ -53,10 +53,10 @@ public abstract class GameHost {
                     event.append(' ').append(value);
                 }
             }
-            events.add(event.toString());
-            print(event.toString());
+            record(event.toString());
             return null;
         };
+        ShadowPCImagePicker.engine = this::record;
         ClassLoader loader = getClass().getClassLoader();
         Brasaria_Statics.mCallBackListener = (Brasaria_CallBackListener) Proxy.newProxyInstance(loader,
                 new Class<?>[] { Brasaria_CallBackListener.class }, record);
@@ -72,6 +72,11 @@ public abstract class GameHost {
         }
         LoginManager.getInstance().logOut();
         Brasaria_Stub_Server.stop();
+    }
+
+    private void record(String event) {
+        events.add(event);
+        print(event);
     }
 
     /** Prints what comes back; the example shows it, the tests keep quiet. */
