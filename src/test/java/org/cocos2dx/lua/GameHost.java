@@ -75,6 +75,7 @@ public abstract class GameHost {
     }
 
     private void record(String event) {
+        assertTrue(event + " off the UI thread", Looper.getMainLooper().isCurrentThread());
         events.add(event);
         print(event);
     }

@@ -22,6 +22,7 @@ import brasaria.android.account.Brasaria_LoginAuth;
 import brasaria.android.channels.FB.Brasaria_FB_Charging;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.server.Brasaria_Stub_Server;
+import brasaria.tools.android.secret.DK_CreateMD5;
 
 public class LoginTest extends GameHost {
 
@@ -30,7 +31,7 @@ public class LoginTest extends GameHost {
         launch();
         login("1001", "tok-1001", "Lin Mei");
         String[] success = waitFor("LoginSuccess").split(" ", 3);
-        assertEquals(32, success[1].length());
+        assertEquals(DK_CreateMD5.Create_MD5("0231" + "1001" + "tok-1001"), success[1]);
         JSONObject userinfo = new JSONObject(success[2]);
         assertEquals("1001", userinfo.getString("uid"));
         assertEquals("Lin Mei", userinfo.getString("nickName"));
