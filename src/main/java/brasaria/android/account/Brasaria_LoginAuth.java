@@ -41,7 +41,6 @@ public class Brasaria_LoginAuth {
 
 	// 在调用线程中执行
 	public void start() {
-		String answer = null;
 		try {
 			ApplicationInfo appInfo = mActivity.getPackageManager()
 					.getApplicationInfo(mActivity.getPackageName(),
@@ -56,7 +55,7 @@ public class Brasaria_LoginAuth {
 							.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 				}
 			}
-			answer = new Brasaria_Go_Http(mActivity).Get_HttpString(url,
+			String answer = new Brasaria_Go_Http(mActivity).Get_HttpString(url,
 					params.toString(), false, true, null, 0);
 			Logs.i("info", "Brasaria_LoginAuth answer=" + answer);
 			if (answer != null) {

@@ -14,22 +14,20 @@ public class Brasaria_Go_Http {
 
 	private static final int DEFAULT_TIMEOUT = 10000;
 
-	private Context mContext;
-
+	// 请求不需要上下文中的任何设置
 	public Brasaria_Go_Http(Context context) {
-		mContext = context;
 	}
 
 	/**
-	 * 请求url，返回应答内容；任何失败返回null
+	 * 以POST提交params到url，返回应答内容；任何失败返回null
 	 *
-	 * @param params  表单参数 a=1&b=2
-	 * @param isGet   true: GET url?params；false: POST params
-	 * @param isForm  以 application/x-www-form-urlencoded 提交
-	 * @param charset 编码，null为UTF-8
-	 * @param timeout 毫秒，0为默认
+	 * @param params    表单参数 a=1&b=2
+	 * @param useCaches 是否使用缓存
+	 * @param isForm    以 application/x-www-form-urlencoded 提交
+	 * @param charset   编码，null为UTF-8
+	 * @param timeout   毫秒，0为默认
 	 */
-	public String Get_HttpString(String url, String params, boolean isGet,
+	public String Get_HttpString(String url, String params, boolean useCaches,
 			boolean isForm, String charset, int timeout) {
 		HttpURLConnection conn = null;
 		try {
@@ -39,23 +37,19 @@ public class Brasaria_Go_Http {
 			if (timeout <= 0) {
 				timeout = DEFAULT_TIMEOUT;
 			}
-			if (isGet && params != null) {
-				url = url + (url.contains("?") ? "&" : "?") + params;
-			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setUseCaches(useCaches);
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
 			if (isForm) {
 				conn.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded; charset=" + charset);
 			}
-			if (!isGet) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				OutputStream os = conn.getOutputStream();
-				os.write((params == null ? "" : params).getBytes(charset));
-				os.close();
-			}
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			OutputStream os = conn.getOutputStream();
+			os.write((params == null ? "" : params).getBytes(charset));
+			os.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Logs.i("info", "Get_HttpString code=" + conn.getResponseCode());
 				return null;
