@@ -1,23 +1,29 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,11 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import brasaria.android.channels.dgd.Brasaria_DGD_Charging;
 import brasaria.android.pay.Brasaria_CallBackListener;
+import brasaria.android.pay.Brasaria_ChargeInfo;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_SpreadsCallBack;
 import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
 import brasaria.android.view.Brasaria_Loading;
 import brasaria.server.Brasaria_Stub_Server;
 
@@ -129,5 +139,58 @@ public abstract class GameHost {
     protected void login(String userId, String token, String name) {
         channel().Login();
         answer(activity, LoginManager.REQUEST_CODE, Activity.RESULT_OK, facebookUser(userId, token, name));
+    }
+
+    static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    static final String NOTIFY = "http://localhost:" + Brasaria_Stub_Server.PORT + "/notify";
+
+    /** The game's pay call: its order in the charge info, the payment dialog shown and handed to the channel. */
+    protected Brasaria_GW_ShowDialog pay(String orderId, String data) throws Exception {
+        Brasaria_Entry_Model.getInstance().mChargeInfo = new Brasaria_ChargeInfo(orderId);
+        Brasaria_GW_ShowDialog dialog = new Brasaria_GW_ShowDialog(activity);
+        dialog.show();
+        channel().Pay(new JSONObject(data), dialog);
+        return dialog;
+    }
+
+    protected Brasaria_GW_ShowDialog pay(String orderId) throws Exception {
+        return pay(orderId, new JSONObject().put("contentId", "gem60").put("notifyUrl", NOTIFY).toString());
+    }
+
+    /** AppActivity without storage: it hands over to PermissionsDialog and closes. */
+    protected PermissionsDialog permissionScreen() {
+        AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Intent intent = shadowOf(first).getNextStartedActivity();
+        assertEquals(PermissionsDialog.class.getName(), intent.getComponent().getClassName());
+        assertTrue(first.isFinishing());
+        assertEquals(null, AppActivity.mChannel);
+        return Robolectric.buildActivity(PermissionsDialog.class, intent).setup().get();
+    }
+
+    protected AlertDialog pressFirstButton(PermissionsDialog screen) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        return dialog;
+    }
+
+    protected File image(File file, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    protected Uri picture(int width, int height) throws Exception {
+        return Uri.fromFile(image(File.createTempFile("pick", ".png", activity.getCacheDir()), width, height));
+    }
+
+    /** The album answers with a picture of that size. */
+    protected void pick(int width, int height) throws Exception {
+        PCImagePicker.openPhotoAlbum();
+        Intent album = answer(activity, PCImagePicker.ALBUM_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(picture(width, height)));
+        assertEquals(Intent.ACTION_PICK, album.getAction());
     }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,25 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = { ShadowPCImagePicker.class, ShadowPCImagePicker.DecodingMedia.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerTest extends GameHost {
-
-    private File image(File file, int width, int height) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private Uri picture(int width, int height) throws Exception {
-        return Uri.fromFile(image(File.createTempFile("pick", ".png", activity.getCacheDir()), width, height));
-    }
-
-    /** The album answers with a picture of that size. */
-    private void pick(int width, int height) throws Exception {
-        PCImagePicker.openPhotoAlbum();
-        Intent album = answer(activity, PCImagePicker.ALBUM_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().setData(picture(width, height)));
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-    }
 
     /** The screen started for requestCode writes a picture of that size to its output file, then answers. */
     private Intent writeOutput(int requestCode, int width, int height) throws Exception {

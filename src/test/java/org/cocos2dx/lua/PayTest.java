@@ -14,32 +14,14 @@ import com.solnonia.pt.gamecashflow.model.Result;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.channels.dgd.Brasaria_DGD_SaveResult;
-import brasaria.android.pay.Brasaria_ChargeInfo;
-import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
 import brasaria.server.Brasaria_Stub_Server;
 
 public class PayTest extends GameHost {
-
-    static final String NOTIFY = "http://localhost:" + Brasaria_Stub_Server.PORT + "/notify";
-
-    /** The game's pay call: its order in the charge info, the payment dialog shown and handed to the channel. */
-    private Brasaria_GW_ShowDialog pay(String orderId, String data) throws Exception {
-        Brasaria_Entry_Model.getInstance().mChargeInfo = new Brasaria_ChargeInfo(orderId);
-        Brasaria_GW_ShowDialog dialog = new Brasaria_GW_ShowDialog(activity);
-        dialog.show();
-        channel().Pay(new JSONObject(data), dialog);
-        return dialog;
-    }
-
-    private Brasaria_GW_ShowDialog pay(String orderId) throws Exception {
-        return pay(orderId, new JSONObject().put("contentId", "gem60").put("notifyUrl", NOTIFY).toString());
-    }
 
     private List<Brasaria_DGD_SaveResult> saved() {
         return Brasaria_DGD_SaveResult.geListSaveResult(activity);

@@ -1,11 +1,9 @@
 package org.cocos2dx.lua;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,26 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import brasaria.android.channels.dgd.Brasaria_DGD_Charging;
 
 public class StartTest extends GameHost {
-
-    private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-
-    /** AppActivity without storage: it hands over to PermissionsDialog and closes. */
-    private PermissionsDialog permissionScreen() {
-        AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
-        Intent intent = shadowOf(first).getNextStartedActivity();
-        assertEquals(PermissionsDialog.class.getName(), intent.getComponent().getClassName());
-        assertTrue(first.isFinishing());
-        assertEquals(null, AppActivity.mChannel);
-        return Robolectric.buildActivity(PermissionsDialog.class, intent).setup().get();
-    }
-
-    private AlertDialog pressFirstButton(PermissionsDialog screen) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        return dialog;
-    }
 
     @Test
     public void storageGrantedStartsTheGameAndInitsTheChannel() throws Exception {
