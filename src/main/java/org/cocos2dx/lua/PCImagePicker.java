@@ -165,9 +165,10 @@ public class PCImagePicker {
         int fileSize = 0;
         switch (requestCode){
             case ALBUM_REQUEST_CODE:
-                // Returns without any client callback.
+                // Nothing picked: told to the client as a cancel.
                 if (data == null){
                     Log.e("[PCImagePicker]", "onActivityResult func data is null!");
+                    onClickCancel();
                     return;
                 }
                 Log.d("[PCImagePicker]", "ALBUM_REQUEST_CODE begin");
@@ -195,6 +196,10 @@ public class PCImagePicker {
 
                     Bitmap photo = null;
                     photo = getBitmapFromUri(data.getData());
+                    if (photo == null){
+                        onClickCancel();
+                        return;
+                    }
                     Log.d("[PCImagePicker]", "photo.getWidth():" + photo.getWidth());
                     Log.d("[PCImagePicker]", "PCImagePicker.limitFrameWitdh:" + limitFrameWitdh);
                     Log.d("[PCImagePicker]", "photo.getHeight():" + photo.getHeight());
@@ -239,6 +244,10 @@ public class PCImagePicker {
 
                     // 读取拍照图片
                     Bitmap photo = getBitmapFromUri(uri);
+                    if (photo == null){
+                        onClickCancel();
+                        return;
+                    }
                     if (photo.getWidth() > limitFrameWitdh || photo.getHeight() > limitFrameHeight){
                         // 尺寸超出指定大小
                         overLimitFrameSize();
@@ -254,6 +263,10 @@ public class PCImagePicker {
                     // The crop activity returns no bitmap in the Intent. The result is read from
                     // the file named by EXTRA_OUTPUT in startPhotoZoom.
                     Bitmap bp = getBitmapFromUri(cropResUri);
+                    if (bp == null){
+                        onClickCancel();
+                        return;
+                    }
                     try {
                         fileSize = getFileSize(cropResUri);
                     } catch (FileNotFoundException e) {
@@ -309,7 +322,7 @@ public class PCImagePicker {
         // 保存路径存储图片
         String path = writablePath + "/imgpickerphototemp.jpg";
         Log.d("[PCImagePicker]", "path:" + path);
-        if (saveMyBitmap(path, bp)){
+        if (saveMyBitmap(path, bp, quality)){
             onImageSaved(path);
             return true;
         }
@@ -327,6 +340,7 @@ public class PCImagePicker {
         int size = 0;
         try {
             size = is.available();
+            is.close();
         } catch (IOException e) {
             Log.d("PCImagePicker", "getFileSize func, IOException:" + e.getMessage());
         }
@@ -354,8 +368,8 @@ public class PCImagePicker {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
-        intent.putExtra("outputX", outputX > 0 ? 450 : outputX);
-        intent.putExtra("outputY", outputY > 0 ? 450 : outputY);
+        intent.putExtra("outputX", outputX > 0 ? outputX : 450);
+        intent.putExtra("outputY", outputY > 0 ? outputY : 450);
         intent.putExtra("noFaceDetection", true);
         // The cropped JPEG is written to cropResUri, which the CROP_REQUEST_CODE branch reads.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropResUri);
@@ -388,10 +402,10 @@ public class PCImagePicker {
      *          filePath 文件路径，bitmap 需要存储的Bitmap对象
      * 参数说明：
      */
-    public  boolean saveMyBitmap(String filePath,Bitmap bitmap) {
+    public  boolean saveMyBitmap(String filePath,Bitmap bitmap,int quality) {
 
-        // Every failure below only clears flag. Later steps are still attempted and false is
-        // returned.
+        // A file that can't be opened ends here with false; the other failures only clear flag,
+        // later steps are still attempted and false is returned.
         File file = new File(filePath);
         boolean flag = true;
 
@@ -406,13 +420,13 @@ public class PCImagePicker {
         try {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
-            flag = false;
             Log.e("[PCImagePicker]", e.getMessage());
             e.printStackTrace();
+            return false;
         }
 
-        // Always written at JPEG quality 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        // Written at the JPEG quality compressAndSaveImage worked out.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 
         try {
             fos.flush();
@@ -469,6 +483,7 @@ public class PCImagePicker {
                 Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
                 onSavePhotoAlbumFail();
                 e.printStackTrace();
+                return;
             }
         }
 
@@ -487,12 +502,14 @@ public class PCImagePicker {
             Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
             onSavePhotoAlbumFail();
             e.printStackTrace();
+            return;
         }
         catch (IOException e)
         {
             Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
             onSavePhotoAlbumFail();
             e.printStackTrace();
+            return;
         }
 
         // 插入系统相册
@@ -505,6 +522,7 @@ public class PCImagePicker {
             Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
             onSavePhotoAlbumFail();
             e.printStackTrace();
+            return;
         }
         String filePathString = appDir + "/" + fileName;
         // 更新相册

@@ -25,12 +25,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerTest extends GameHost {
 
-    /** The screen started for requestCode writes a picture of that size to its output file, then answers. */
+    /** The screen started for requestCode writes a picture of that size to its output file (none for 0), then answers. */
     private Intent writeOutput(int requestCode, int width, int height) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), width, height);
+        File output = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (width > 0) {
+            image(output, width, height);
+        } else {
+            output.delete();
+        }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         return started.intent;
     }
@@ -47,6 +51,11 @@ public class ImagePickerTest extends GameHost {
         PCImagePicker.setPickParam(false, 1.0, true, 0.8, 100, 100);
         pick(60, 40);
         assertEquals(60, saved().getWidth());
+        File file = new File(events.get(1).substring("onImageSaved ".length()));
+        long atQuality80 = file.length();
+        PCImagePicker.setPickParam(false, 1.0, true, 0.1, 100, 100);
+        pick(60, 40);
+        assertTrue(file.length() < atQuality80);
 
         PCImagePicker.openCamera();
         Intent camera = writeOutput(PCImagePicker.CAMERA_REQUEST_CODE, 30, 20);
@@ -90,7 +99,34 @@ public class ImagePickerTest extends GameHost {
         answer(activity, PCImagePicker.CAMERA_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         PCImagePicker.openPhotoAlbum();
         answer(activity, PCImagePicker.ALBUM_REQUEST_CODE, Activity.RESULT_OK, null);
-        assertEquals(List.of("InitSuccess", "onClickCancel"), events);
+        assertEquals(List.of("InitSuccess", "onClickCancel", "onClickCancel"), events);
+    }
+
+    @Test
+    public void picturesThatCannotBeReadOrWrittenEndTheJobWithoutACrash() throws Exception {
+        launch();
+        PCImagePicker.setPickParam(false, 1.0, true, 0.8, 100, 100);
+        PCImagePicker.openPhotoAlbum();
+        File notAPicture = File.createTempFile("pick", ".png", activity.getCacheDir());
+        answer(activity, PCImagePicker.ALBUM_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        PCImagePicker.openCamera();
+        Intent camera = writeOutput(PCImagePicker.CAMERA_REQUEST_CODE, 0, 0);
+        PCImagePicker.setPickParam(true, 1.0, true, 0.8, 100, 100);
+        pick(60, 40);
+        writeOutput(PCImagePicker.CROP_REQUEST_CODE, 0, 0);
+        assertEquals(List.of("InitSuccess", "onClickCancel", "onClickCancel", "onClickCancel"), events);
+
+        PCImagePicker.setPickParam(false, 1.0, true, 0.8, 100, 100);
+        // a folder where the picture is saved: nothing is saved and nothing breaks
+        Uri cameraOutput = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File folder = new File(new File(cameraOutput.getPath()).getParent(), "imgpickerphototemp.jpg");
+        folder.mkdirs();
+        try {
+            pick(60, 40);
+        } finally {
+            folder.delete();
+        }
+        assertEquals(4, events.size());
     }
 
     @Test
@@ -109,5 +145,12 @@ public class ImagePickerTest extends GameHost {
 
         PCImagePicker.saveImageToPhotoAlbum(path + ".missing");
         assertEquals("onSavePhotoAlbumFail", events.get(3));
+
+        // a file where the album folder goes: the picture can't be written, and only that is told
+        new File(albums[0], albums[0].list()[0]).delete();
+        albums[0].delete();
+        albums[0].createNewFile();
+        PCImagePicker.saveImageToPhotoAlbum(path);
+        assertEquals(List.of("onSavePhotoAlbumFail"), events.subList(4, events.size()));
     }
 }

@@ -90,6 +90,13 @@ public class LoginTest extends GameHost {
         facebook.logout();
         assertFalse(facebook.IsFbLogin());
         assertEquals("LogoutSuccess", waitFor("Logout"));
+
+        // the game's own login afterwards still goes through the account check
+        facebook.Login();
+        facebook.onActivityResultBrasariaPay(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+                    facebookUser("1001", "tok-1001", "Lin Mei"));
+        waitFor("LoginSuccess");
+        assertEquals(1, answers.size());
     }
 
     @Test

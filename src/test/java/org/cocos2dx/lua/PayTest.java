@@ -12,7 +12,10 @@ import com.solnonia.pt.gamecashflow.TWMGameCash;
 import com.solnonia.pt.gamecashflow.model.Result;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,8 +60,9 @@ public class PayTest extends GameHost {
         assertEquals("A+1", order.getOid());
         assertEquals(NOTIFY, order.getSynok_url());
         assertTrue(order.getSigndata().startsWith("orderId=A+1&sdkParam={"));
-        assertEquals("[InitSuccess]", events.toString());
+        assertEquals("PaymentOrderSuccess", waitFor("Payment"));
 
+        events.clear();
         Brasaria_Stub_Server.stop();
         TWMGameCash.setNextResult(Result.PAY_SUCCESS);
         pay("O3");
@@ -130,5 +134,16 @@ public class PayTest extends GameHost {
         assertEquals(1, Brasaria_DGD_SaveResult.delete(activity, "S1"));
         assertEquals(1, Brasaria_DGD_SaveResult.delete(activity, "S2"));
         assertNull(Brasaria_DGD_SaveResult.getSaveResult(activity));
+
+        // an afternoon order is stamped after the morning ones, on the 24-hour clock
+        TimeZone home = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+        try {
+            String time = Brasaria_DGD_SaveResult.compactValue(a).getAsString(Brasaria_DGD_SaveResult.Columns.UPDATETIME);
+            assertTrue(time, Integer.parseInt(time.substring(13, 15)) >= 13);
+        } finally {
+            TimeZone.setDefault(home);
+        }
     }
 }

@@ -234,9 +234,8 @@ public class Brasaria_FB_Charging
                     // goes to the listener.
                     if(FBLoginFlag == FBLoginFlag_Game)
                     {
-                        // Once FBlogin_SDK has set a listener it is never cleared. Later game
-                        // logins then hand the result to that listener and skip the brasaria
-                        // account check.
+                        // A game login clears the listener FBlogin_SDK left, so only a listener
+                        // set after the game login began takes the result here.
                         if(mBrasariaFBOnCompleteListener != null) {
                             mBrasariaFBOnCompleteListener.onCompleted(object, response);
                         } else {
@@ -298,10 +297,11 @@ public class Brasaria_FB_Charging
 
 	public boolean Login() 
 	{
-		// The flags are set before the login starts, so the shared callback routes the result to
-		// the game login.
+		// The flags are set, and an earlier FBlogin_SDK listener dropped, before the login starts,
+		// so the shared callback routes the result to the game login.
 		CallbackFlag = ISlogincallback;
         FBLoginFlag = FBLoginFlag_Game;
+        mBrasariaFBOnCompleteListener = null;
 		mFacebook_SDK.Logout();
 		mFacebook_SDK.Login_OnClick();
 		return true;
@@ -404,6 +404,7 @@ public class Brasaria_FB_Charging
 		{
 			CallbackFlag = ISlogincallback;
             FBLoginFlag = FBLoginFlag_Game;
+            mBrasariaFBOnCompleteListener = null;
 			mFacebook_SDK.Logout();
 			mFacebook_SDK.Login_OnClick();
 		}

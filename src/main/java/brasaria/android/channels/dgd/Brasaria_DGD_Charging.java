@@ -253,6 +253,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 					Logs.i("info", "mSaveResult=" + mSaveResult.toString());
 					Brasaria_DGD_SaveResult.save(
 							Brasaria_Entry_Model.mActivity, mSaveResult);
+					Brasaria_Statics.PaymentOrderSuccess();
 					mBrasaria_GW_ShowDialog.closeDialog();
 				}
 			} else {

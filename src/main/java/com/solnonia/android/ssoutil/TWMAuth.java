@@ -165,6 +165,13 @@ public class TWMAuth{
 		Login2();   
 	  }catch(Exception ex){
 	      Log.d(TAG2, "getLoginData"); 
+	      ctListener = ctL;
+	      onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
+	      onErrorInfo.p2 = "getLoginData Exception";
+	      onErrorInfo.p3 = ex;
+	      Message m = new Message();
+	      m.what = MEG_ON_ERROR;
+	      myhandler.sendMessage(m);
 	  }	
   }
 	
@@ -226,9 +233,9 @@ public class TWMAuth{
 	  		   Log.d(TAG2, "myhandler.sendMessage(MEG_LOGIN_ENDCALL);");
 		  	}
 		  };  
+		  bLoadingSSOData = true;
 	  		UpdateThread.start();
 	  			  		
-		  bLoadingSSOData = true;
 		}else{
 		  mSpinner.show();
 		  Login3();
@@ -473,6 +480,7 @@ public class TWMAuth{
    	  		   }else{
    	  			  clearPrefs_Token();   // Clear login_Token on Preference
    	  			  login_token = null;
+   	  			  if(mDialog!=null){ mDialog.setOnDismissListener(null); mDialog.dismiss(); }   // the web login dialog makes way for the new one
    	  			  mSpinner.setMessage("Loading...");
    	  			  mSpinner.show();
    	  			  Login3();   // Launch Web Login
@@ -628,7 +636,7 @@ public class TWMAuth{
 			boolean bResult = true;
 			try {
 			  if(DEBUG_MODE)
-			    Log.d(TAG2, "shouldOverrideUrlLoading(): url : [" + url + "]" );
+			    Log.d(TAG2, "shouldOverrideUrlLoading(): url : [" + url.replaceAll("token=[^&]*", "token=***") + "]" );
             
 			  if(url.startsWith("twm"))
 			  {
@@ -699,8 +707,8 @@ public class TWMAuth{
 			    	  	  
 			    		}
 					  };
-					  UpdateThread.start();
 					  bLoadingSSOData = true;
+					  UpdateThread.start();
 	    				    		
 			    		return bResult;
 			    	  }else{
