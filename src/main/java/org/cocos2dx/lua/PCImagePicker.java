@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -304,9 +303,8 @@ public class PCImagePicker {
             return false;
         }
         Log.d("[PCImagePicker]", "compressAndSaveImage begin");
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(); // 初始化一个流对象
 
-        // 压缩后写入baos
+        // 压缩比例，saveMyBitmap 以此质量写入
         double compressScale = allowsJPEGCompress? JPEGCompressScale : defaultJPEGCompressScale;
         DecimalFormat df = new DecimalFormat("######0.00");
         // Rounds the scale to two decimals before it becomes a quality, for example 0.756 becomes
@@ -316,7 +314,6 @@ public class PCImagePicker {
         // Example: 0.75 gives 75. Truncation drops any fraction left after rounding.
         int quality = (int)(compressScale * 100);
         Log.d("[PCImagePicker]", "compressScale:" + quality);
-        bp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 
         // 保存路径存储图片
