@@ -27,7 +27,7 @@ import brasaria.server.Brasaria_Stub_Server;
 public class PayTest extends GameHost {
 
     private List<Brasaria_DGD_SaveResult> saved() {
-        return Brasaria_DGD_SaveResult.geListSaveResult(activity);
+        return Brasaria_DGD_SaveResult.getListSaveResult(activity);
     }
 
     @Test

@@ -30,14 +30,14 @@ import brasaria.tools.android.secret.DK_CreateMD5;
 
 public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 
-	private String orderId, url, contentId, prams;
+	private String orderId, url, contentId, signData;
 
 	private static TWMGameCash gameCash;
 
 	private Brasaria_GW_ShowDialog mBrasaria_GW_ShowDialog;
-	private Brasaria_FB_Charging mBrasaria_FBPlay_Charging;
+	private Brasaria_FB_Charging mBrasaria_FB_Charging;
 
-	private boolean model = false;
+	private boolean staging = false;
 	private int resend = 0;
 
 	// 重新提交本地保存的未确认订单
@@ -47,7 +47,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 			new Thread(new Runnable() {
 				public void run() {
 					List<Brasaria_DGD_SaveResult> list = Brasaria_DGD_SaveResult
-							.geListSaveResult(Brasaria_Entry_Model.mActivity);
+							.getListSaveResult(Brasaria_Entry_Model.mActivity);
 					Logs.i("info", "list=" + list);
 					for (Brasaria_DGD_SaveResult sr : list) {
 						Logs.i("info", sr.toString());
@@ -81,12 +81,12 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	public void Init() {
 		try {
 			readGameID();
-			mBrasaria_FBPlay_Charging = new Brasaria_FB_Charging();
-			mBrasaria_FBPlay_Charging.Init();
+			mBrasaria_FB_Charging = new Brasaria_FB_Charging();
+			mBrasaria_FB_Charging.Init();
 
 			gameCash = new TWMGameCash(Brasaria_Entry_Model.mActivity);
 			TWMGameCash.setGameCash(gameCash);
-			TWMGameCash.getGameCash().setStaging(model);
+			TWMGameCash.getGameCash().setStaging(staging);
 
 			Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 			
@@ -145,14 +145,13 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 					final String md5 = DK_CreateMD5.Create_MD5(orderId
 							+ resend
 							+ "YOUR_SIGN_KEY".trim());
-					prams = "orderId=" + orderId + "&sdkParam="
+					signData = "orderId=" + orderId + "&sdkParam="
 							+ jsonParam.toString() + "&sign=" + md5
 							+ "&resend=" + resend;
 
-					Logs.i("info", "prams=" + prams);
+					Logs.i("info", "signData=" + signData);
 
-					final ReceiptConfirm mTask = new ReceiptConfirm();
-					mTask.execute(url, prams);
+					new ReceiptConfirm().execute(url, signData);
 				} catch (Exception e) {
 					Logs.i("info", e.toString());
 					Brasaria_Statics.PaymentFail(-4);
@@ -191,8 +190,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 							+ "YOUR_SIGN_KEY".trim());
 					Logs.i("info", "md5=" + md5);
 
-					ReceiptConfirm mTask = new ReceiptConfirm();
-					mTask.execute(url, prams = "orderId=" + orderId + "&resend="
+					new ReceiptConfirm().execute(url, signData = "orderId=" + orderId + "&resend="
 							+ resend + "&sdkParam="
 							+ jsonParam.toString() + "&sign="
 							+ md5);
@@ -248,7 +246,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 				} else {
 					Brasaria_DGD_SaveResult mSaveResult = new Brasaria_DGD_SaveResult();
 					mSaveResult.setOid(orderId);
-					mSaveResult.setSigndata(prams);
+					mSaveResult.setSigndata(signData);
 					mSaveResult.setSynok_url(url);
 					Logs.i("info", "mSaveResult=" + mSaveResult.toString());
 					Brasaria_DGD_SaveResult.save(
@@ -259,7 +257,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 			} else {
 				Brasaria_DGD_SaveResult mSaveResult = new Brasaria_DGD_SaveResult();
 				mSaveResult.setOid(orderId);
-				mSaveResult.setSigndata(prams);
+				mSaveResult.setSigndata(signData);
 				mSaveResult.setSynok_url(url);
 				Logs.i("info", "mSaveResult=" + mSaveResult.toString());
 				Brasaria_DGD_SaveResult.save(
@@ -275,12 +273,12 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	}
 
 	public boolean Login() {
-		return mBrasaria_FBPlay_Charging.Login();
+		return mBrasaria_FB_Charging.Login();
 	}
 
 	public void Destroyed() {
-		if (mBrasaria_FBPlay_Charging != null) {
-			mBrasaria_FBPlay_Charging.Destroyed();
+		if (mBrasaria_FB_Charging != null) {
+			mBrasaria_FB_Charging.Destroyed();
 		}
 	}
 
@@ -292,14 +290,14 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	}
 
 	public void Goto_UserCenter() {
-		if (mBrasaria_FBPlay_Charging != null) {
-			mBrasaria_FBPlay_Charging.Goto_UserCenter();
+		if (mBrasaria_FB_Charging != null) {
+			mBrasaria_FB_Charging.Goto_UserCenter();
 		}
 	}
 
 	public void logout() {
-		if (mBrasaria_FBPlay_Charging != null) {
-			mBrasaria_FBPlay_Charging.logout();
+		if (mBrasaria_FB_Charging != null) {
+			mBrasaria_FB_Charging.logout();
 		}
 	}
 
@@ -330,8 +328,8 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 	}
 
 	public void onStart() {
-		if (mBrasaria_FBPlay_Charging != null) {
-			mBrasaria_FBPlay_Charging.onStart();
+		if (mBrasaria_FB_Charging != null) {
+			mBrasaria_FB_Charging.onStart();
 		}
 	}
 
@@ -363,7 +361,7 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 		Logs.i("info", "Base_Charging onActivityResultBrasariaPay requestCode ="
 				+ requestCode + ",resultCode = " + resultCode + ",data = "
 				+ data);
-		mBrasaria_FBPlay_Charging
+		mBrasaria_FB_Charging
 				.onActivityResultBrasariaPay(requestCode, resultCode, data);
 
 	}
@@ -374,16 +372,16 @@ public class Brasaria_DGD_Charging extends Brasaria_Base_Charging {
 					.getPackageManager().getApplicationInfo(
 							Brasaria_Entry_Model.mActivity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			model = appInfo.metaData.getBoolean("model");
-			Logs.i("info", "model=" + model);
+			staging = appInfo.metaData.getBoolean("model");
+			Logs.i("info", "model=" + staging);
 		} catch (Exception e) {
 			e.printStackTrace();
-			model = false;
+			staging = false;
 		}
 	}
 
 	@Override
 	public String Channel_Spreads(String... params) {
-		return mBrasaria_FBPlay_Charging.Channel_Spreads(params);
+		return mBrasaria_FB_Charging.Channel_Spreads(params);
 	}
 }

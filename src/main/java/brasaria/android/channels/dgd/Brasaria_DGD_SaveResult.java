@@ -84,12 +84,12 @@ public class Brasaria_DGD_SaveResult {
 	
 	public static Brasaria_DGD_SaveResult build(Cursor cursor) {
 		int idx_oid = cursor.getColumnIndex(Columns.OID);
-		int idx_singdata = cursor.getColumnIndex(Columns.SIGNDATA);
+		int idx_signdata = cursor.getColumnIndex(Columns.SIGNDATA);
 		int idx_synok_url = cursor.getColumnIndex(Columns.SYNOK_URL);
 
 		Brasaria_DGD_SaveResult saveresult = new Brasaria_DGD_SaveResult();
 		saveresult.setOid(cursor.getString(idx_oid));
-		saveresult.setSigndata(cursor.getString(idx_singdata));
+		saveresult.setSigndata(cursor.getString(idx_signdata));
 		saveresult.setSynok_url(cursor.getString(idx_synok_url));
 		return saveresult;
 	}
@@ -109,7 +109,7 @@ public class Brasaria_DGD_SaveResult {
 		return values;
 	}
 
-	public static class SaveSQl extends SQLiteOpenHelper {
+	public static class SaveSql extends SQLiteOpenHelper {
 		// 数据库名称
 		private static final String DATABASE_NAME = "brasaria_dgd.db";
 		// 版本号
@@ -117,11 +117,11 @@ public class Brasaria_DGD_SaveResult {
 		// 日志标签
 		public static final String LOG_TAG = "dag";
 
-		public SaveSQl(Context context) {
+		public SaveSql(Context context) {
 			this(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
-		public SaveSQl(Context context, String name, SQLiteDatabase.CursorFactory factory,
+		public SaveSql(Context context, String name, SQLiteDatabase.CursorFactory factory,
 				int version) {
 			super(context, name, factory, version);
 		}
@@ -172,7 +172,7 @@ public class Brasaria_DGD_SaveResult {
 
 	public static Brasaria_DGD_SaveResult getSaveResult(Context context) {
 		Brasaria_DGD_SaveResult result = null;
-		SaveSQl sql = new SaveSQl(context);
+		SaveSql sql = new SaveSql(context);
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = sql.getReadableDatabase();
@@ -195,7 +195,7 @@ public class Brasaria_DGD_SaveResult {
 	}
 
 	public static void save(Context context, Brasaria_DGD_SaveResult data) {
-		SaveSQl sql = new SaveSQl(context);
+		SaveSql sql = new SaveSql(context);
 		SQLiteDatabase db = sql.getReadableDatabase();
 		Logs.i("info", "save!!!!!");
 		Cursor cursor = null;
@@ -216,7 +216,7 @@ public class Brasaria_DGD_SaveResult {
 
 	public static synchronized int delete(Context context, String oid) {
 		Logs.i("info", "delete oid = " + oid);
-		SaveSQl sql = new SaveSQl(context);
+		SaveSql sql = new SaveSql(context);
 		SQLiteDatabase db = sql.getWritableDatabase();
 		int deleteflag = 0;
 		if (oid != null) {
@@ -229,8 +229,8 @@ public class Brasaria_DGD_SaveResult {
 		return deleteflag;
 	}
 
-	public static List<Brasaria_DGD_SaveResult> geListSaveResult(Context context) {
-		SaveSQl sql = new SaveSQl(context);
+	public static List<Brasaria_DGD_SaveResult> getListSaveResult(Context context) {
+		SaveSql sql = new SaveSql(context);
 		Cursor cursor = null;
 		List<Brasaria_DGD_SaveResult> mlist = new ArrayList<Brasaria_DGD_SaveResult>();
 		try {
