@@ -38,7 +38,6 @@ import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_FB_Charging 
 {
-	private static final String     Log_Tag                  = "FBPlay ==>";
 	private static final String     Log                      = "FBPlay ==>";
 	
 	public static final String userPlatformId = "0231";
@@ -51,7 +50,7 @@ public class Brasaria_FB_Charging
 	private Facebook_SDK mFacebook_SDK;
 	private Brasaria_FB_GetFriends mBrasaria_FB_GetFriends;
 	
-	private String[] ShaerData ;
+	private String[] ShareData ;
 	private static final int ISlogincallback = 0 ;
 	private static final int ISPermissionscallback = 1 ;
 	private int CallbackFlag = ISlogincallback;
@@ -116,14 +115,14 @@ public class Brasaria_FB_Charging
 			        	Logs.i("info", "callbackManager = "+loginResult.toString());
 			        	// One login callback serves both login and share. CallbackFlag picks the
 			        	// path: the login flow goes to updateUI, the share flow resumes the share
-			        	// with the ShaerData saved by Channel_Spreads.
+			        	// with the ShareData saved by Channel_Spreads.
 			        	if(CallbackFlag == ISlogincallback)
 			        	{
 							updateUI();
 			        	}
 			        	else
 			        	{
-			        		ShareFaceBook(ShaerData);
+			        		ShareFaceBook(ShareData);
 			        	}
 			        }
 
@@ -219,8 +218,7 @@ public class Brasaria_FB_Charging
 	{
         Logs.i("info", "FBPlay ==> onUserInfoFetched  updateUI updateUIupdateUI");
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean enableButtons = (accessToken != null);
-        if (enableButtons) 
+        if (accessToken != null) 
         {
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() 
             {
@@ -241,8 +239,6 @@ public class Brasaria_FB_Charging
                         } else {
                             Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_net_logincheck_loading"), false);
                             Profile profile = Profile.getCurrentProfile();
-                            String _userId = accessToken.getUserId();
-                            String AccessToken1 = accessToken.getToken();
                             Logs.i("info", "FBPlay ==>DK_LOGIN_SUCCESS DkErrorCode.DK_LOGIN_SUCCESS");
                             // A fresh map on each login means a NickName from an earlier login
                             // cannot remain when the profile is null this time.
@@ -251,8 +247,8 @@ public class Brasaria_FB_Charging
                             {
                                 Brasaria_Statics.mHashMap_Login.put("NickName", profile.getName());
                             }
-                            Brasaria_Statics.mHashMap_Login.put("Uid", _userId);
-                            Brasaria_Statics.mHashMap_Login.put("accessToken", AccessToken1);   
+                            Brasaria_Statics.mHashMap_Login.put("Uid", accessToken.getUserId());
+                            Brasaria_Statics.mHashMap_Login.put("accessToken", accessToken.getToken());   
 
                             // mLoginAuth must be assigned before the thread starts, because the
                             // runnable reads it. The completion listener sets it back to null.
@@ -416,14 +412,14 @@ public class Brasaria_FB_Charging
 		else if (data[0].equals("share")) 
 		{
 			// Kept so the login callback can resume this share after a permissions login.
-			ShaerData = data;
+			ShareData = data;
 			CallbackFlag = ISPermissionscallback ;
 
 			// CheckFbPermissions always returns true, so a share starts right away and the
 			// permissions path of the login callback is not reached from here.
 			if(CheckFbPermissions())
 			{
-				ShareFaceBook(ShaerData);
+				ShareFaceBook(ShareData);
 			}
 		}
 		else if (data[0].equals("PhotoShare")) 
@@ -433,7 +429,7 @@ public class Brasaria_FB_Charging
 			if (!checkFBApkIsInstall()) 
 			{
 				Toast.makeText(Brasaria_Entry_Model.mActivity, 
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_fblib_string_noinstallfbapk"), 0).show();
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_fblib_string_noinstallfbapk"), Toast.LENGTH_SHORT).show();
 				if (Brasaria_Statics.mSpreadsCallBack!=null) 
 				{
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("PhotoShare", "1");
@@ -441,11 +437,11 @@ public class Brasaria_FB_Charging
 			}
 			else
 			{
-				ShaerData = data;
+				ShareData = data;
 				CallbackFlag = ISPermissionscallback;
 				if(CheckFbPermissions())
 				{
-					ShareFaceBook(ShaerData);
+					ShareFaceBook(ShareData);
 				}
 			}
 		}
@@ -487,7 +483,7 @@ public class Brasaria_FB_Charging
 						{
 							mto.append(",");
 						}
-						mto.append(data[i]+"");
+						mto.append(data[i]);
 					}
 					Logs.i("info", " Friend_Invitation mto.toString() = "+mto.toString());
 					GameRequestContent content = new GameRequestContent.Builder()
