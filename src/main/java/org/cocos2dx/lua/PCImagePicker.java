@@ -66,7 +66,7 @@ public class PCImagePicker {
     // JPEG图片压缩比例（allowsJPEGCompress为true时生效）
     private static double JPEGCompressScale = defaultJPEGCompressScale;
     // 照片限制大小
-    private static double limitFrameWitdh;
+    private static double limitFrameWidth;
     private static double limitFrameHeight;
 
     // 获取外部存储路径
@@ -90,7 +90,7 @@ public class PCImagePicker {
      */
     public void init(Activity activity){
         // Writes the static field, so the most recent init call applies to every caller.
-        this.activity = activity;
+        PCImagePicker.activity = activity;
     }
 
     /**
@@ -113,7 +113,7 @@ public class PCImagePicker {
         PCImagePicker.JPEGCompressScale = Math.min(JPEGCompressScale, 1);
         // Negative limits become 0. With a limit of 0, any image of positive width or height
         // counts as oversized. The limits also default to 0 when setPickParam is never called.
-        PCImagePicker.limitFrameWitdh = Math.max(limitFrameW, 0);
+        PCImagePicker.limitFrameWidth = Math.max(limitFrameW, 0);
         PCImagePicker.limitFrameHeight = Math.max(limitFrameH, 0);
     }
 
@@ -136,7 +136,7 @@ public class PCImagePicker {
      * 参数说明：
      */
     public static void openCamera(){
-        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full-size photo to this file. The CAMERA_REQUEST_CODE branch reads
         // the same path back.
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(writablePath, CAMERA_TEMP_NAME)));
@@ -147,15 +147,15 @@ public class PCImagePicker {
      * 功能描述：拍照回调操作，包括拍照结束，相册选择结束，剪裁结束
      * 参数说明：
      *         requestCode：请求编号
-     *         resulteCode：相应编号
+     *         resultCode：相应编号
      *         data：回传数据
      */
-    public void onActivityResult(int requestCode, int resulteCode, Intent data) throws FileNotFoundException {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) throws FileNotFoundException {
         Log.d("[PCImagePicker]","requestCode:" + requestCode);
-        Log.d("[PCImagePicker]","resulteCode:" + resulteCode);
+        Log.d("[PCImagePicker]","resultCode:" + resultCode);
         Log.d("[PCImagePicker]","data:" + data);
         // 如果点击取消，则通知客户端
-        if (resulteCode == NONE){
+        if (resultCode == NONE){
             Log.d("[PCImagePicker]","onActivityResult func resultCode is 0!");
             onClickCancel();
             return;
@@ -193,19 +193,18 @@ public class PCImagePicker {
                         return;
                     }
 
-                    Bitmap photo = null;
-                    photo = getBitmapFromUri(data.getData());
+                    Bitmap photo = getBitmapFromUri(data.getData());
                     if (photo == null){
                         onClickCancel();
                         return;
                     }
                     Log.d("[PCImagePicker]", "photo.getWidth():" + photo.getWidth());
-                    Log.d("[PCImagePicker]", "PCImagePicker.limitFrameWitdh:" + limitFrameWitdh);
+                    Log.d("[PCImagePicker]", "PCImagePicker.limitFrameWidth:" + limitFrameWidth);
                     Log.d("[PCImagePicker]", "photo.getHeight():" + photo.getHeight());
                     Log.d("[PCImagePicker]", "PCImagePicker.limitFrameHeight:" + limitFrameHeight);
                     // The image is rejected if either side exceeds its limit. No scaling is
                     // attempted.
-                    if (photo.getWidth() > limitFrameWitdh || photo.getHeight() > limitFrameHeight){
+                    if (photo.getWidth() > limitFrameWidth || photo.getHeight() > limitFrameHeight){
                         // 尺寸超出指定大小
                         overLimitFrameSize();
                         return;
@@ -247,7 +246,7 @@ public class PCImagePicker {
                         onClickCancel();
                         return;
                     }
-                    if (photo.getWidth() > limitFrameWitdh || photo.getHeight() > limitFrameHeight){
+                    if (photo.getWidth() > limitFrameWidth || photo.getHeight() > limitFrameHeight){
                         // 尺寸超出指定大小
                         overLimitFrameSize();
                         return;
@@ -269,7 +268,7 @@ public class PCImagePicker {
                     try {
                         fileSize = getFileSize(cropResUri);
                     } catch (FileNotFoundException e) {
-                        Log.e("[PCImagePicker]", "onActivityResult func, CAMERA_REQUEST_CODE, FileNotFoundException:" + e.getMessage());
+                        Log.e("[PCImagePicker]", "onActivityResult func, CROP_REQUEST_CODE, FileNotFoundException:" + e.getMessage());
                     }
                     Log.d("[PCImagePicker]", "filesize:" + fileSize);
                     Log.d("[PCImagePicker]", "limitsize:" + (limitImageFileSize * 1024 * 1024));
@@ -279,7 +278,7 @@ public class PCImagePicker {
                         return;
                     }
 
-                    if (bp.getWidth() > limitFrameWitdh || bp.getHeight() > limitFrameHeight){
+                    if (bp.getWidth() > limitFrameWidth || bp.getHeight() > limitFrameHeight){
                         // 尺寸超出指定大小
                         overLimitFrameSize();
                         return;
@@ -384,8 +383,7 @@ public class PCImagePicker {
     private  Bitmap getBitmapFromUri(Uri uri) {
         try {
             // Returns null on any exception, such as a missing file or an undecodable image.
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getApplicationContext().getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(activity.getApplicationContext().getContentResolver(), uri);
         } catch (Exception e) {
             Log.e("[PCImagePicker]", e.getMessage());
             Log.e("[PCImagePicker]", "getBitmapFromUri param uri:" + uri);
@@ -463,8 +461,7 @@ public class PCImagePicker {
         if(status.equalsIgnoreCase(Environment.MEDIA_MOUNTED))
             default_path= Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        String storePath = default_path;
-        File appDir = new File(storePath,"kofImages");
+        File appDir = new File(default_path,"kofImages");
         if(!appDir.exists())
             appDir.mkdir();
         // A millisecond timestamp, so each save creates a new file instead of replacing one.
