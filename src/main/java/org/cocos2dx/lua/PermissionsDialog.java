@@ -26,16 +26,16 @@ public class PermissionsDialog extends Activity {
 	/**
 	 * Comes from the "permissArray" extra and is passed unchanged to requestPermissions.
 	 */
-	private String[] permissList = null;
+	private String[] permissionList = null;
 	public String keyType;
 	@SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The starting Intent must carry extras with "permissArray". getExtras() is null when no
 		// extras were put.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		//获取需要申请的权限列表
-		permissList = getIntent().getExtras().getStringArray("permissArray");
+		permissionList = getIntent().getExtras().getStringArray("permissArray");
 		//首次显示此Dialog，展示权限意义并点击确认后系统申请权限列表
 		showDialog(SDTitle, SDMsg, 0);
 	}
@@ -45,7 +45,7 @@ public class PermissionsDialog extends Activity {
 			String[] permissions, int[] grantResults) {
 		// Stays true unless WRITE_EXTERNAL_STORAGE is found granted. True leads to another prompt
 		// below.
-		boolean isWritePermission = true;
+		boolean needWritePermission = true;
 
 		// Index i pairs each permission with its grant result. Only the storage permission decides
 		// the outcome.
@@ -53,33 +53,33 @@ public class PermissionsDialog extends Activity {
 			//判断是否有存储权限
 			if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-					Class className = null;
+					Class<?> gameActivity = null;
 					try {
-						className = Class.forName("org.cocos2dx.lua.AppActivity");
+						gameActivity = Class.forName("org.cocos2dx.lua.AppActivity");
 
 					} catch (Exception e) {
 						System.out.println("class not found");
 					}
 
-					Intent intent = new Intent(this,className);
+					Intent intent = new Intent(this,gameActivity);
 					startActivity(intent);
 					// Once storage is granted, the game activity starts and this one closes. Other
 					// permissions in the list are not checked.
 					finish();	
-					isWritePermission = false;
+					needWritePermission = false;
 				}
 			}
 		}
 		
 		//未获得存储权限时提示原因
-		if(isWritePermission)
+		if(needWritePermission)
 		{
 			// True after a plain denial, so the rationale is shown again and its button
 			// re-requests. False means the user chose not to be asked again, so only exit or
 			// settings are offered.
-			boolean isWriteActivity = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);	
+			boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);	
 
-			if(isWriteActivity){
+			if(showRationale){
 				showDialog(SDTitle, SDMsg, 0);
 			}else{
 				showDialog("注意", SDnotMsg, 2);
@@ -119,10 +119,10 @@ public class PermissionsDialog extends Activity {
 
 					// API 9 and above open the app details screen. Older levels use the legacy
 					// settings class with the package name as an extra.
-					if( Build.VERSION.SDK_INT >= 9){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 						intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 						intent.setData(Uri.fromParts("package", getPackageName(), null));
-					} else if( Build.VERSION.SDK_INT <= 8 ) {
+					} else if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ) {
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 						intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -141,7 +141,7 @@ public class PermissionsDialog extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					if( type== 0){
 						ActivityCompat.requestPermissions(PermissionsDialog.this,
-								permissList,
+								permissionList,
 								REQUEST_PERMISSION_STORAGE);
 					}else{
 						exitPermissionActivity();
@@ -150,7 +150,6 @@ public class PermissionsDialog extends Activity {
 			});
 		}
 
-		builder.create();
 		builder.show();
 	}
 
