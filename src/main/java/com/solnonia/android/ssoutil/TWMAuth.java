@@ -69,7 +69,7 @@ public class TWMAuth{
 	
 	private String        URL_REQ_LOGIN          = "https://www.sso-auth.example/auth/member_login_client.jsp";
 	private String        URL_REQ_LOGOUT         = "https://www.sso-auth.example/auth/logout_client.jsp";
-	private String        URL_RSP_LOGIN_SUCESS   = "twmconn://success";
+	private String        URL_RSP_LOGIN_SUCCESS   = "twmconn://success";
 	private String        URL_RSP_LOGIN_CANCEL   = "twmconn://cancel";
 	private String        URL_REQ_GETLOGINDATA   = "https://www.sso-auth.example/auth/get_login_data.jsp";
 	public static final int MEG_LOGIN_ENDCALL    = 801;
@@ -90,9 +90,9 @@ public class TWMAuth{
 	TWMAuth.Info_onError onErrorInfo = new TWMAuth.Info_onError();  
 	class Info_onError
 	{
-		int p1;
-		String p2;
-		Throwable p3;
+		int errorType;
+		String message;
+		Throwable throwable;
 		Info_onError(){}
 	}
 	
@@ -113,7 +113,7 @@ public class TWMAuth{
 		if(Mode.equals("Staging")){
 			URL_REQ_LOGIN          = "http://ssostaging.sso-auth.example/auth/member_login_client.jsp";
 			URL_REQ_LOGOUT         = "http://ssostaging.sso-auth.example/auth/logout_client.jsp";
-			URL_RSP_LOGIN_SUCESS   = "twmconn://success";
+			URL_RSP_LOGIN_SUCCESS   = "twmconn://success";
 			URL_RSP_LOGIN_CANCEL   = "twmconn://cancel";
 			URL_REQ_GETLOGINDATA   = "http://ssostaging.sso-auth.example/auth/get_login_data.jsp";
 			
@@ -162,20 +162,20 @@ public class TWMAuth{
 		}
 		ctListener = ctL;
 		
-		Login2();   
+		startLogin();   
 	  }catch(Exception ex){
 	      Log.d(TAG2, "getLoginData"); 
 	      ctListener = ctL;
-	      onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-	      onErrorInfo.p2 = "getLoginData Exception";
-	      onErrorInfo.p3 = ex;
+	      onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+	      onErrorInfo.message = "getLoginData Exception";
+	      onErrorInfo.throwable = ex;
 	      Message m = new Message();
 	      m.what = MEG_ON_ERROR;
 	      myhandler.sendMessage(m);
 	  }	
   }
 	
-	private void Login2()
+	private void startLogin()
 	{
 		bShowDialog = true;
 		mSpinner = new ProgressDialog(getCtSSO());
@@ -183,13 +183,13 @@ public class TWMAuth{
 		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSpinner.setMessage("Loading...");
 		if(DEBUG_MODE)
-			Log.d(TAG2, "Login2(): Begin");
+			Log.d(TAG2, "startLogin(): Begin");
 		mSpinner.show();
 		
 		// Check login_Token
 		if(isTokenValid()){
 		   if(DEBUG_MODE)
-			Log.d(TAG2, "Login2(): isTokenValid()==true");
+			Log.d(TAG2, "startLogin(): isTokenValid()==true");
 			// queryLogin Data, if true then call listener.onComplete and return to Main
 			Thread UpdateThread = new Thread() {
 		  	public void run() {
@@ -197,23 +197,23 @@ public class TWMAuth{
 		  	  boolean bGetLogin;
 		  	  try{
 		  	    if(DEBUG_MODE)
-			  	   Log.d(TAG2, "Login2(): Step 1.2");
+			  	   Log.d(TAG2, "startLogin(): Step 1.2");
 		  	    bLoadingSSOData = true;
 	  			bGetLogin = queryLoginDataFromSSO(); 
 	  			bLoadingSSOData = false;
 	  			if(DEBUG_MODE)
-				   Log.d(TAG2, "Login2(): Step 1.2.1");
+				   Log.d(TAG2, "startLogin(): Step 1.2.1");
 			  }catch(Throwable th){
 				 if(DEBUG_MODE)
-				   Log.d(TAG2, "Login2(): Step 1.2.2");
+				   Log.d(TAG2, "startLogin(): Step 1.2.2");
 				 bShowDialog = false;
 				 bLoadingSSOData = false;
 				 if(mSpinner!=null) mSpinner.dismiss();
 				
 				 // Call TWMAuthListener:onError (on Token invalid Status)
-				 onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-				 onErrorInfo.p2 = "queryLoginDataFromSSO on Token invalid Status";
-				 onErrorInfo.p3 = th;
+				 onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+				 onErrorInfo.message = "queryLoginDataFromSSO on Token invalid Status";
+				 onErrorInfo.throwable = th;
 				 
 				 m.what = MEG_ON_ERROR;
 				 myhandler.sendMessage(m);
@@ -223,7 +223,7 @@ public class TWMAuth{
 	  		  m.what = MEG_LOGIN_ENDCALL;
 	  		  if(bGetLogin){
 	  		    if(DEBUG_MODE)
-	  			  Log.d(TAG2, "Login2(): isTokenValid(): queryLoginDataFromSSO==true");
+	  			  Log.d(TAG2, "startLogin(): isTokenValid(): queryLoginDataFromSSO==true");
 			    m.arg1 = 1;
 	  		  }else{
 	  			m.arg1 = 0;
@@ -238,15 +238,15 @@ public class TWMAuth{
 	  			  		
 		}else{
 		  mSpinner.show();
-		  Login3();
+		  launchWebLogin();
 		}
 	
 	} 	
-	private void Login3() 
+	private void launchWebLogin() 
 	{
 		bShowDialog = true;
 		if(DEBUG_MODE)
-			Log.d(TAG2, "Login2(): isTokenValid()==false or queryLoginDataFromSSO==false");
+			Log.d(TAG2, "launchWebLogin(): isTokenValid()==false or queryLoginDataFromSSO==false");
     	
     	initMDialog();
     	myWebView.loadUrl(url_req_login);
@@ -273,8 +273,7 @@ public class TWMAuth{
 		
 		HttpGet httpRequest = new HttpGet(uriAPI);
 				
-		HttpResponse httpResponse = null;
-		httpResponse = httpclient.execute(httpRequest);
+		HttpResponse httpResponse = httpclient.execute(httpRequest);
 		if(httpResponse.getStatusLine().toString().indexOf("200")!=-1)
 		{
 		   if(DEBUG_MODE)
@@ -385,7 +384,7 @@ public class TWMAuth{
   		public void run() {
   		  Message m = new Message();
   		  int ret_code;
-  		  ret_code = logout2(); 
+  		  ret_code = requestLogout(); 
   		  m.what = MEG_LOGOUT_ENDCALL;
   		  m.arg1 = ret_code;
   		  myhandler.sendMessage(m);
@@ -398,7 +397,7 @@ public class TWMAuth{
   		
 	}
 	
-	private int logout2()
+	private int requestLogout()
 	{
 	    int ret_code=1;   // Logout Failure
 		try{
@@ -410,8 +409,7 @@ public class TWMAuth{
 			String uriAPI = URL_REQ_LOGOUT + "?token=" + login_token;
 			HttpGet httpRequest = new HttpGet(uriAPI);
 			    	
-			HttpResponse httpResponse = null;
-			httpResponse = httpclient.execute(httpRequest);
+			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if(httpResponse.getStatusLine().toString().indexOf("200")!=-1)
 			{
 			    if(DEBUG_MODE)
@@ -468,7 +466,7 @@ public class TWMAuth{
    		    	  login_token = null;
    		    	  mSpinner.setMessage("Loading...");
    		        mSpinner.show();
-   		        Login3();   // Launch Web Login
+   		        launchWebLogin();   // Launch Web Login
    		      }
    		      break;
    		    case MEG_QUERYDATA_ENDCALL:               		  
@@ -483,7 +481,7 @@ public class TWMAuth{
    	  			  if(mDialog!=null){ mDialog.setOnDismissListener(null); mDialog.dismiss(); }   // the web login dialog makes way for the new one
    	  			  mSpinner.setMessage("Loading...");
    	  			  mSpinner.show();
-   	  			  Login3();   // Launch Web Login
+   	  			  launchWebLogin();   // Launch Web Login
    	  		   }
    		       break;
    		    case MEG_LOGOUT_ENDCALL:
@@ -497,7 +495,7 @@ public class TWMAuth{
   	  	      // onError
    		      if(mSpinner!=null) mSpinner.dismiss();
   	  		  if(mDialog!=null)  mDialog.dismiss();
-  	  		  ctListener.onError(onErrorInfo.p1, onErrorInfo.p2, onErrorInfo.p3);
+  	  		  ctListener.onError(onErrorInfo.errorType, onErrorInfo.message, onErrorInfo.throwable);
 	  		  break;
 		    default:
 		      break;
@@ -588,9 +586,9 @@ public class TWMAuth{
 		    	 if(mDialog!=null)  mDialog.dismiss();
             	 
 		    	 // run  TWMAuthListener on Error
-				 onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-				 onErrorInfo.p2 = "onPageStarted() Exception";
-				 onErrorInfo.p3 = ex;
+				 onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+				 onErrorInfo.message = "onPageStarted() Exception";
+				 onErrorInfo.throwable = ex;
 				 Message m = new Message();
 				 m.what = MEG_ON_ERROR;
 				 myhandler.sendMessage(m);
@@ -621,9 +619,9 @@ public class TWMAuth{
 		       if(mDialog!=null && mDialog.isShowing()) mDialog.dismiss();
                
 		    	// run  TWMAuthListener on Error
-				 onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-				 onErrorInfo.p2 = "onPageFinished() Exception";
-				 onErrorInfo.p3 = ex;
+				 onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+				 onErrorInfo.message = "onPageFinished() Exception";
+				 onErrorInfo.throwable = ex;
 				 Message m = new Message();
 				 m.what = MEG_ON_ERROR;
 				 myhandler.sendMessage(m);
@@ -642,9 +640,9 @@ public class TWMAuth{
 			  {
                   bShowDialog = false;
 			      // Success url; ret_code=0 means SSO auth. success
-			      if(url.startsWith(URL_RSP_LOGIN_SUCESS)){
+			      if(url.startsWith(URL_RSP_LOGIN_SUCCESS)){
 			          if(DEBUG_MODE)
-					    Log.d(TAG2, "url.startsWith():[" + URL_RSP_LOGIN_SUCESS + "]");
+					    Log.d(TAG2, "url.startsWith():[" + URL_RSP_LOGIN_SUCCESS + "]");
 			    	  
 			    	  Bundle values = Util.parseUrl(url);
 			    	  String ret_code = values.getString("ret_code");      // get ret_code from SSO
@@ -683,9 +681,9 @@ public class TWMAuth{
 			    	  		 m = new Message();
 			    	  		 
 			    	  		 // Call TWMAuthListener:onError (on WebView:shouldOverrideUrlLoading Status)
-			    	  		 onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-			    	  		 onErrorInfo.p2 = "queryLoginDataFromSSO on WebView:shouldOverrideUrlLoading Status";
-			    	  		 onErrorInfo.p3 = th;
+			    	  		 onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+			    	  		 onErrorInfo.message = "queryLoginDataFromSSO on WebView:shouldOverrideUrlLoading Status";
+			    	  		 onErrorInfo.throwable = th;
 			    	  		 
 			    	  		 m.what = MEG_ON_ERROR;
 			    	  		 myhandler.sendMessage(m);
@@ -751,9 +749,9 @@ public class TWMAuth{
 				 if(mDialog!=null)  mDialog.dismiss();
 				 
 				 // run  TWMAuthListener on Error
-				 onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-				 onErrorInfo.p2 = "shouldOverrideUrlLoading() Exception";
-				 onErrorInfo.p3 = ex;
+				 onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+				 onErrorInfo.message = "shouldOverrideUrlLoading() Exception";
+				 onErrorInfo.throwable = ex;
 				 Message m = new Message();
 				 m.what = MEG_ON_ERROR;
 				 myhandler.sendMessage(m);
@@ -776,9 +774,9 @@ public class TWMAuth{
   		      if(mDialog!=null)  mDialog.dismiss();
   		    	
   			  // run  TWMAuthListener on Error
-  		      onErrorInfo.p1 = 2;    // Error Type Code: 2:WebView Network Connection Exception
-  		      onErrorInfo.p2 = "on WebView:onReceivedError Status";
-  		      onErrorInfo.p3 = null;
+  		      onErrorInfo.errorType = 2;    // Error Type Code: 2:WebView Network Connection Exception
+  		      onErrorInfo.message = "on WebView:onReceivedError Status";
+  		      onErrorInfo.throwable = null;
 			  
 			  Message m = new Message();
 			  m.what = MEG_ON_ERROR;
@@ -791,9 +789,9 @@ public class TWMAuth{
 		      if(mDialog!=null)  mDialog.dismiss();
            	 
 		      // run  TWMAuthListener on Error
-			  onErrorInfo.p1 = 1;    // Error Type Code: 1:Main Program Exception
-			  onErrorInfo.p2 = "onReceivedError() Exception";
-			  onErrorInfo.p3 = ex;
+			  onErrorInfo.errorType = 1;    // Error Type Code: 1:Main Program Exception
+			  onErrorInfo.message = "onReceivedError() Exception";
+			  onErrorInfo.throwable = ex;
 			  Message m = new Message();
 			  m.what = MEG_ON_ERROR;
 			  myhandler.sendMessage(m);
